@@ -58,6 +58,8 @@ public class EtcMain extends Activity {
                 startActivity(intent_help); break;
             case R.id.btnSecession:
                 startActivity(intent_secession); break;
+            case R.id.btnAccount:
+                startActivity(intent_account); break;
         }
     }
 

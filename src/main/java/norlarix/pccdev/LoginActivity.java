@@ -516,6 +516,10 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
                        myGlobal.isNew      = sSoap.getProperty("isnew").toString();
                        myGlobal.new_url      = sSoap.getProperty("url").toString();
                        myGlobal.m_ucloudurl  = sSoap.getProperty("ucloudurl").toString();
+                       mGlobal.realDB        = sSoap.getProperty("realdb").toString();
+                       mGlobal.realDBtime    = sSoap.getProperty("realdbtime").toString();
+                       mGlobal.backupDB      = sSoap.getProperty("backupdb").toString();
+                       mGlobal.backupDBtime  = sSoap.getProperty("backupdbtime").toString();
 
                        //절차1. 성공시 user_memory DB에 host user_id update
                        setAutoMemoryData();

@@ -96,6 +96,12 @@ public class myGlobal extends Application{
             cal.add(Calendar.DAY_OF_MONTH, cnt * iVal);
         }else if( target.equals("calculate_day") ){
             cal.add(Calendar.DAY_OF_MONTH, (cnt * iVal) - (iVal - 1) );
+        }else if( target.equals("report_day") ){
+            cal.add(Calendar.DAY_OF_MONTH, cnt);
+        }else if( target.equals("report_week") ){
+            cal.add(Calendar.DAY_OF_MONTH, cnt * 7);
+        }else if( target.equals("report_month") ){
+            cal.add(Calendar.MONTH, cnt);
         }
 
         int year = cal.get( Calendar.YEAR );
