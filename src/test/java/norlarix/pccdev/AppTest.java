@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -33,6 +34,7 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         StubServer.start();
+        myGlobal.iVal = -1;
     }
 
     /** Runs the main looper (and the screens' AsyncTasks) until cond holds. */
@@ -101,8 +103,8 @@ public abstract class AppTest {
     /** Logs in through LoginActivity; an account whose isnew is not Y picks the real DB in the DB dialog. */
     static MainActivity login(String id) {
         LoginActivity a = loginScreen(id, PW);
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null || dialog() != null);
-        if (!id.equals(NEW_ID)) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null || dialogShown());
+        if (shadowOf(a).peekNextStartedActivity() == null) {
             ((RadioButton) dialog().findViewById(R.id.db_real)).setChecked(true);
             click(dialog(), AlertDialog.BUTTON_POSITIVE);
         }
@@ -118,6 +120,16 @@ public abstract class AppTest {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         l.layout(0, 0, 1080, 20000);
         return l;
+    }
+
+    /** The first view of that class under v. */
+    static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), cls);
+            if (t != null) return t;
+        }
+        return null;
     }
 
     static void clickRow(ListView l, int pos) {
