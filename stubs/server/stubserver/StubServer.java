@@ -21,9 +21,8 @@ import org.w3c.dom.*;
 
 /**
  * One HTTP server on 127.0.0.1:80 for every host in stubs/hosts. POST .../xml_list.php is the XML list
- * service, POST .../xml_login.php the old XML login, any other POST a SOAP call (dispatched on the
- * local name of the Body's first element); GET serves the print drawings (ucloudurl + pic_path) and
- * the channel page. Data comes from stubs/server/data.xml; what calls store (devices, orders, deleted
+ * service, any other POST a SOAP call (dispatched on the local name of the Body's first element);
+ * GET .../wb_channel serves the channel page. Data comes from stubs/server/data.xml; what calls store (devices, orders, deleted
  * accounts) lives in memory for the life of the JVM.
  */
 public class StubServer {
@@ -149,14 +148,9 @@ public class StubServer {
             byte[] in = x.getRequestBody().readAllBytes();
             synchronized (LOCK) {
                 if ("GET".equalsIgnoreCase(x.getRequestMethod())) {
-                    Map<String, String> g = all("goods").stream().filter(m -> !v(m, "pic_path").isEmpty()
-                            && path.endsWith(m.get("pic_path"))).findFirst().orElse(null);
-                    Map<String, String> d = g == null ? null : one("drawing", "goods_code", g.get("goods_code"));
-                    if (d != null) { type = "image/png"; out = Base64.getMimeDecoder().decode(d.get("text")); }
-                    else if (path.endsWith("wb_channel")) { type = "text/html; charset=utf-8"; out = utf8(channel()); }
+                    if (path.endsWith("wb_channel")) { type = "text/html; charset=utf-8"; out = utf8(channel()); }
                     else { code = 404; type = "text/plain; charset=utf-8"; out = utf8("없는 자료입니다: " + path); }
                 } else if (path.endsWith("xml_list.php")) out = utf8(xmlList(in));
-                else if (path.endsWith("xml_login.php")) out = utf8(xmlLogin(in));
                 else { String s = soap(in); if (s.contains("<soap:Fault>")) code = 500; out = utf8(s); }
             }
         } catch (Exception e) {
@@ -258,23 +252,6 @@ public class StubServer {
 
     static String xerr(String desc) { return "<?xml version='1.0' encoding='utf-8'?><error desc='" + esc(desc) + "'/>"; }
 
-    /** The old XML login (LoginActivity.UserTask1): same accounts as mobilelogin, answered as <wbrep>. */
-    static String xmlLogin(byte[] in) throws Exception {
-        Element w = first(parse(in, false), "wblogin");
-        if (w == null) return xerr("요청 형식 오류입니다.");
-        Map<String, String> p = attrs(w);
-        R r = login(p);
-        boolean ok = "Y".equals(r.f.get("repstat"));
-        StringBuilder s = new StringBuilder("<?xml version='1.0' encoding='utf-8'?><wbrep><wblogin tUserID='")
-                .append(esc(v(p, "tUserID"))).append("'/><auth repstat='").append(ok ? "OK" : "NO").append('\'');
-        r.f.forEach((k, v) -> { if (!k.equals("repstat")) s.append(' ').append(k).append("='").append(esc(v)).append('\''); });
-        s.append("/>");
-        if (ok) for (String db : new String[]{"realdb", "backupdb"})
-            s.append("<svrlist name='").append(db.equals("realdb") ? "realDB" : "backupDB").append("' stat='")
-                    .append("Y".equals(r.f.get(db)) ? "OK" : "NO").append("' DBTime='").append(esc(r.f.get(db + "time"))).append("'/>");
-        return s.append("</wbrep>").toString();
-    }
-
     // ---------------------------------------------------------------- auth service
 
     static R login(Map<String, String> p) {
@@ -367,7 +344,7 @@ public class StubServer {
         Map<String, String> t = all("target").stream().filter(x -> x.get("target_code").equals(tg)
                 && x.get("customer_code").equals(c.get("customer_code"))).findFirst().orElse(null);
         if (!tg.isEmpty() && t == null) throw new Fail("등록되지 않은 납품처입니다.");
-        if (!td.matches("\\d{0,8}")) throw new Fail("납기일자 오류입니다.");
+        if (!td.isEmpty()) try { ymd(td); } catch (Fail e) { throw new Fail("납기일자 오류입니다."); }
         List<String> memo = new ArrayList<>();
         if (!v(p, "order_no").isEmpty()) memo.add("주문번호 " + v(p, "order_no"));
         if (!td.isEmpty()) memo.add("납기 " + td);

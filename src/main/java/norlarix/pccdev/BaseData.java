@@ -308,7 +308,6 @@ public class BaseData extends AppCompatActivity {
                         .setPositiveButton("Close", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                findViewById(R.id.login_button).setEnabled(true);
                             }
                         });
                 AlertDialog dialog = builder.create();

@@ -264,6 +264,7 @@ public class BaseGoodsDetail extends  AppCompatActivity
 
                     NamedNodeMap row = list.item(0).getAttributes();
 
+                    sGoodsName = row.item(1).getNodeValue();
                     ((TextView) findViewById(R.id.bgd_goods_name)).setText(row.item(1).getNodeValue());
                     ((TextView) findViewById(R.id.bgd_box_type)).setText(row.item(2).getNodeValue());
                     ((TextView) findViewById(R.id.bgd_box_size)).setText(row.item(3).getNodeValue() + " * " + row.item(4).getNodeValue() + " * " + row.item(5).getNodeValue());
@@ -293,7 +294,6 @@ public class BaseGoodsDetail extends  AppCompatActivity
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
-                        findViewById(R.id.login_button).setEnabled(true);
                     }
                 });
                 AlertDialog dialog = builder.create();

@@ -215,8 +215,6 @@ public class BaseSheet extends AppCompatActivity {
                         .setPositiveButton("Close", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                View button = findViewById(R.id.login_button);
-                                button.setEnabled(true);
                             }
                         });
                 AlertDialog dialog = builder.create();

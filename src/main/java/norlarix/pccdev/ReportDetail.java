@@ -254,7 +254,6 @@ public class ReportDetail extends AppCompatActivity {
 
 	                       @Override
 	                       public void onClick(DialogInterface dialog, int id) {
-	                    	   findViewById(R.id.login_button).setEnabled(true);	                       
 	                       }
 	                   });
 	

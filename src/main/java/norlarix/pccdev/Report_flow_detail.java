@@ -292,7 +292,6 @@ public class Report_flow_detail extends AppCompatActivity {
 				AlertDialog.Builder abuilder = new AlertDialog.Builder(Report_flow_detail.this);
 				abuilder.setMessage(sErrorDesc).setTitle((CharSequence)"오류").setPositiveButton((CharSequence)"Close", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						findViewById(R.id.login_button).setEnabled(true);
 					}
 				});
 				abuilder.create().show();

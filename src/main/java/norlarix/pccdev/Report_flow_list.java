@@ -358,7 +358,6 @@ public class Report_flow_list extends AppCompatActivity {
 				abld.setMessage(sErrorDesc).setTitle("오류").setPositiveButton("Close", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						findViewById(R.id.login_button).setEnabled(true);
 					}
 				});
 				AlertDialog dialog = abld.create();

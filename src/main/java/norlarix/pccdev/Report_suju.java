@@ -315,7 +315,6 @@ public class Report_suju extends AppCompatActivity {
                 alertBox.setPositiveButton("Close",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                findViewById(R.id.login_button).setEnabled(true);
                             }
                         });
                 AlertDialog aAlert = alertBox.create();

@@ -49,7 +49,7 @@ public class SujuInput extends AppCompatActivity {
     private DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker datePicker, int y, int m, int d) {
-            tvTargetDate.setText( y + "-" + (m+1) + "-" + d );
+            tvTargetDate.setText( String.format( Locale.US, "%04d-%02d-%02d", y, m+1, d ) );
         }
     };
 

@@ -72,11 +72,13 @@ public abstract class AppTest {
         return dialog();
     }
 
-    /** Opens the screen and returns the message of the error dialog it shows. */
+    /** Opens the screen and returns the message of the error dialog it shows, once closed. */
     static String error(Class<? extends Activity> cls, Intent intent) {
         ShadowAlertDialog.reset();
         start(cls, intent);
-        return shadowOf(waitDialog()).getMessage().toString();
+        AlertDialog d = waitDialog();
+        click(d, AlertDialog.BUTTON_POSITIVE);
+        return shadowOf(d).getMessage().toString();
     }
 
     static void click(AlertDialog d, int which) {

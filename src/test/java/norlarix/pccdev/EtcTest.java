@@ -32,13 +32,14 @@ public class EtcTest extends AppTest {
     public void savedIntervalIsKeptAndTheOrderReportFollowsIt() {
         EtcSetting s = settings();
         assertEquals("1", text(s, R.id.etFromToInterval));
-        save(s, "3");
-        assertEquals("정상 입력되었습니다.", ShadowToast.getTextOfLatestToast());
-        myGlobal.iVal = -1;
-        assertEquals("3", text(start(EtcSetting.class, null), R.id.etFromToInterval));
-
         LocalDate today = LocalDate.now();
         Report_suju report = start(Report_suju.class, new Intent().putExtra("Type", "report_suju"));
+        assertEquals(ReportTest.day(today, "yyyy.MM.dd"), text(report, R.id.norlarix_title).trim());
+        save(s, "3");
+        assertEquals("정상 입력되었습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", text(start(EtcSetting.class, null), R.id.etFromToInterval));
+
+        report = start(Report_suju.class, new Intent().putExtra("Type", "report_suju"));
         assertEquals(ReportTest.day(today.minusDays(2), "yyyy.MM.dd ~ ") + ReportTest.day(today, "MM.dd"), text(report, R.id.norlarix_title).trim());
         report.findViewById(R.id.prev_button).performClick();
         report = follow(report, Report_suju.class);

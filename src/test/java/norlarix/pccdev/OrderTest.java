@@ -6,18 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends AppTest {
 
-    static SujuInput orderScreen(int goodsRow) {
-        BaseGoodsDetail detail = BaseTest.goods(NEW_ID, goodsRow);
+    static SujuInput orderScreen(String id, int goodsRow) {
+        BaseGoodsDetail detail = BaseTest.goods(id, goodsRow);
         detail.findViewById(R.id.btnSujuInput).performClick();
         SujuInput in = follow(detail, SujuInput.class);
         waitFor(() -> in.spinnerTarget != null);
@@ -39,12 +41,17 @@ public class OrderTest extends AppTest {
 
     @Test
     public void orderIsStoredAndShowsInTheOrderReport() {
-        SujuInput in = orderScreen(0);
+        SujuInput in = orderScreen(NEW_ID, 0);
         assertEquals("한빛 김치 10kg 박스", text(in, R.id.tvGoodsName));
         assertEquals("850", text(in, R.id.etGoodsAmt));
         assertEquals(3, in.spinnerTarget.getAdapter().getCount());
         assertEquals("한빛식품 이천공장", in.spinnerTarget.getAdapter().getItem(1));
         long[] before = todaysOrders();
+        in.findViewById(R.id.tvTargetDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 2, 5);
+        click(picker, DatePickerDialog.BUTTON_POSITIVE);
+        assertEquals("2027-03-05", text(in, R.id.tvTargetDate));
 
         input(in, "100");
         AlertDialog done = waitDialog();
@@ -57,7 +64,8 @@ public class OrderTest extends AppTest {
 
     @Test
     public void countPriceAndStockChecksRefuseBeforeSending() {
-        SujuInput in = orderScreen(0);
+        SujuInput in = orderScreen(OLD_ID, 0);
+        assertEquals("한빛 김치 10kg 박스", text(in, R.id.tvGoodsName));
         input(in, "백개");
         assertEquals("수량 오류입니다.", ShadowToast.getTextOfLatestToast());
         ((EditText) in.findViewById(R.id.etGoodsAmt)).setText("");
@@ -79,7 +87,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void groupGoodsAskWhetherToEnterTheWholeGroup() {
-        SujuInput in = orderScreen(1);
+        SujuInput in = orderScreen(NEW_ID, 1);
         long[] before = todaysOrders();
         input(in, "10");
         AlertDialog ask = waitDialog();

@@ -128,5 +128,8 @@ public class ReportTest extends AppTest {
         assertEquals("인증키 오류입니다.", error(Report_00.class, new Intent().putExtra("Type", "report_day")));
         assertEquals("자료 수신 오류.", error(Report_suju.class, new Intent().putExtra("Type", "report_suju")));
         assertEquals("자료 수신 오류.", error(ReportDetail.class, new Intent().putExtra("Kind", "t_out")));
+        assertEquals("자료 수신 오류.", error(Report_flow_list.class, new Intent().putExtra("ByClass", "ONE").putExtra("CustomerName", "")
+                .putExtra("CustomerCode", "ALL").putExtra("CurrDate", "20261217").putExtra("PrevDate", "20261217")));
+        assertEquals("자료 수신 오류.", error(Report_flow_detail.class, new Intent().putExtra("FlowNo", "300101")));
     }
 }
