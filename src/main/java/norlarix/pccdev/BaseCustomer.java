@@ -122,8 +122,9 @@ public class BaseCustomer extends AppCompatActivity {
                     sAddress = outSoap2.getProperty("address").toString().replace("anyType{}", "");
 
                     int rs_cnt = Integer.parseInt(outSoap2.getProperty("rs_cnt").toString());
+                    SoapObject rs_data = (SoapObject) outSoap2.getProperty("rs_data");
                     for (int i = 0; i < rs_cnt; i++) {
-                        SoapObject xml = (SoapObject) ((SoapObject) outSoap2.getProperty("rs_data")).getProperty(i);
+                        SoapObject xml = (SoapObject) rs_data.getProperty(i);
                         arItem.add(new MyItem(xml.getProperty("goods_code").toString().replace("anyType{}", ""),
                                 xml.getProperty("goods_name").toString().replace("anyType{}", ""),
                                 xml.getProperty("goods_size").toString().replace("anyType{}", "")));
