@@ -117,7 +117,7 @@ public abstract class AppTest {
     /** The screen's list once it is filled, laid out with every row. */
     static ListView list(Activity a) {
         ListView l = a.findViewById(R.id.list);
-        waitFor(() -> l.getAdapter() != null || dialogShown());
+        waitFor(() -> l.getAdapter() != null || dialogShown() && dialog().getOwnerActivity() == a);
         l.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         l.layout(0, 0, 1080, 20000);
