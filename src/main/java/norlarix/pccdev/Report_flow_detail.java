@@ -148,7 +148,7 @@ public class Report_flow_detail extends AppCompatActivity {
 							String go_size = item.getProperty("go_size").toString().replace("anyType{}","");
 							int go_cnt = Integer.parseInt(item.getProperty("go_cnt").toString());
 							String go_memo = item.getProperty("go_memo").toString().replace("anyType{}","");
-							String go_print= "";
+							String go_print= item.getProperty("sheet_print").toString().replace("anyType{}","");
 							item.getProperty("sheet_amt").toString();
 							item.getProperty("cut_count").toString();
 							item.getProperty("cut_size").toString();

@@ -118,6 +118,7 @@ public class ReportTest extends AppTest {
             String[] names = {"수주", "발주", "입고"};
             for (int i = 0; i < 3; i++) assertEquals(names[i], text(steps.getChildAt(i), R.id.fdtl_step_name));
             assertEquals("200", text(steps.getChildAt(2), R.id.fdtl_cnt));
+            assertEquals("발주전송: 종이발주서\r\n", text(steps.getChildAt(1), R.id.fdtl_memo));
         }
     }
 
