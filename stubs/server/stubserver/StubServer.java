@@ -199,7 +199,7 @@ public class StubServer {
     }
 
     static StringBuilder fields(StringBuilder s, Map<String, String> f) {
-        f.forEach((k, v) -> { if (v.isEmpty()) s.append('<').append(k).append("/>");
+        f.forEach((k, v) -> { if (v == null || v.isEmpty()) s.append('<').append(k).append("/>");
             else s.append('<').append(k).append('>').append(esc(v)).append("</").append(k).append('>'); });
         return s;
     }
@@ -244,7 +244,7 @@ public class StubServer {
                 + " xmlns:dt='uuid:C2F41010-65B3-11d1-A29F-00AA00C14882' xmlns:rs='urn:schemas-microsoft-com:rowset' xmlns:z='#RowsetSchema'><rs:data>");
         for (Map<String, String> row : rows) {
             s.append("<z:row");
-            row.forEach((k, v) -> s.append(' ').append(k).append("='").append(esc(v)).append('\''));
+            row.forEach((k, v) -> { if (v != null) s.append(' ').append(k).append("='").append(esc(v)).append('\''); });   // a NULL column is left out
             s.append("/>");
         }
         return s.append("</rs:data></xml>").toString();
@@ -454,7 +454,7 @@ public class StubServer {
                 .map(t -> { Map<String, String> g = one("goods", "goods_code", v(t, "goods_code")), s = one("sheet", "sheet_code", v(t, "sheet_code"));
                     return row("t_date", t.get("date"), "alias_name", v(cust(t.get("customer_code")), "alias_name"),
                             "g_name", g != null ? g.get("goods_name") : s != null ? s.get("sheet_name") : v(t, "g_name"),
-                            "g_size", g != null ? size(g) : v(t, "g_size"), "cnt", t.get("cnt"), "amt", "" + price(t),
+                            "g_size", g != null ? size(g) : t.get("g_size"), "cnt", t.get("cnt"), "amt", "" + price(t),
                             "amount", "" + amount(t)); }).collect(Collectors.toList());
         return r;
     }
@@ -485,7 +485,7 @@ public class StubServer {
 
     static Map<String, String> row(String... kv) {
         Map<String, String> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
         return m;
     }
 

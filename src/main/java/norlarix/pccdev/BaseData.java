@@ -108,7 +108,7 @@ public class BaseData extends AppCompatActivity {
         }
         arItem.clear();
         for (int i = 0; i < aName.length; i++) {
-            if (ss.equals("") || aName[i].contains(ss))
+            if (ss.equals("") || (aName[i] != null && aName[i].contains(ss)))
             {
                 MyItem it = new MyItem(aName[i], aTel[i], aCode[i], aGoodsCnt[i], aSheetCnt[i]);
                 arItem.add(it);
@@ -276,6 +276,8 @@ public class BaseData extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
             sErrorDesc = "거래처목록 수신중 오류.";

@@ -169,9 +169,9 @@ public class BaseGoodsDetail extends  AppCompatActivity
             }
             else
             {
+                DefaultHttpClient client = new DefaultHttpClient();
                 try
                 {
-                    DefaultHttpClient client = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost("http://wbserver.example/m/xml_list.php");
 
                     httppost.addHeader("Accept", "text/xml");
@@ -208,6 +208,10 @@ public class BaseGoodsDetail extends  AppCompatActivity
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    client.getConnectionManager().shutdown();
                 }
             }
             sErrorDesc = "제품정보 수신중 오류.";

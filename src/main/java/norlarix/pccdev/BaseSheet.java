@@ -193,6 +193,8 @@ public class BaseSheet extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    dhc.getConnectionManager().shutdown();
                 }
             }
             sErrorDesc = "원단목록 수신중 오류.";

@@ -87,7 +87,7 @@ public class ChannelMain extends Activity {
 
             HttpTransportSE httpTransport = new HttpTransportSE(mGlobal.m_authurl);
             try {
-                httpTransport.call("http://service.example/poplogin", envelope);
+                httpTransport.call("http://service.example/mobilelogout", envelope);
 
                 SoapObject result = (SoapObject) envelope.bodyIn;
                 SoapObject result2 = (SoapObject) result.getProperty(0);

@@ -89,7 +89,7 @@ public class EtcMain extends Activity {
      */
     public class UserTask extends AsyncTask<Void, Void, Boolean> {
         String sMethodName = "mobilelogout";
-        String SOAP_ACTION = "http://service.example/poplogin";
+        String SOAP_ACTION = "http://service.example/mobilelogout";
         String NAMESPACE = "http://service.example/";
 
         UserTask() { }

@@ -55,8 +55,7 @@ public class EtcSecession extends AppCompatActivity {
         }).show();
     }
     /**
-     * Withdrawal SOAP call. Unlike the logout task, SOAP_ACTION here is the namespace followed by
-     * the method name.
+     * Withdrawal SOAP call. SOAP_ACTION is the namespace followed by the method name.
      */
     public class uTask extends AsyncTask<Void, Void, Boolean> {
         String sMethodName = "mobilemember";
@@ -82,16 +81,15 @@ public class EtcSecession extends AppCompatActivity {
                 SoapObject result = (SoapObject)rootResult.getProperty(0);
 
                 String repstat = result.getProperty("repstat").toString();
+                sErrorDesc = result.getProperty("desc").toString();
                 if (repstat.equals("Y")) { return true; }
                 else{
-                    sErrorDesc = result.getProperty("desc").toString();
                     return false;
                 }
 
             } catch (Exception e){
-                // No message is set on this path; the dialog shows sErrorDesc as it currently
-                // stands.
                 e.printStackTrace();
+                sErrorDesc = "통신에러발생.";
                 return false;
             }
         }

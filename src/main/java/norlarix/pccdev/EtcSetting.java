@@ -62,11 +62,17 @@ public class EtcSetting extends AppCompatActivity {
         }else {Toast.makeText(getApplicationContext(), "입력값 오류입니다.", Toast.LENGTH_SHORT).show(); }
     }
 
+    @Override
+    protected void onDestroy() {
+        mHelper.close();
+        super.onDestroy();
+    }
+
     /**
-     * Accepts any text Double.parseDouble takes, so "1.5" passes as well as "7".
+     * Accepts only whole numbers that Integer.parseInt takes, so "7" passes and "1.5" does not.
      */
     public static boolean isNumeric(String s) {
-        try { Double.parseDouble(s); return true; }
+        try { Integer.parseInt(s); return true; }
         catch(NumberFormatException e) { return false; }
     }
 

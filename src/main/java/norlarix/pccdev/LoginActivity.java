@@ -210,13 +210,14 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
             public void setAutoMemoryData() {
                 SQLiteDatabase dbWriter = mHelper.getWritableDatabase();
                 Cursor cursor = dbWriter.rawQuery("SELECT * FROM user_memory WHERE user_id = ? ", new String[]{myGlobal.gUserID});
+                dbWriter.execSQL("UPDATE user_memory SET isMemory = '0' WHERE whoami IS NOT 'interval_day'");
                 if (cursor.getCount() == 1) {
-                    dbWriter.execSQL("UPDATE user_memory SET isMemory = '0' WHERE whoami != 'interval_day'");
                     dbWriter.execSQL("UPDATE user_memory SET isMemory = '1' WHERE user_id = ? ", new Object[]{myGlobal.gUserID});
                 }
                 else {
                     dbWriter.execSQL("INSERT INTO user_memory (user_id, regist_no, isMemory) VALUES (?, '', '1') ", new Object[]{myGlobal.gUserID});
                 }
+                cursor.close();
                 dbWriter.close();
             }
 

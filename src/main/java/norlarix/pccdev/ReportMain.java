@@ -107,7 +107,7 @@ public class ReportMain extends Activity {
     	protected Boolean doInBackground(Void... params) {
 	        String MY_URL = "";
 	        String METHOD_NAME = "mobilelogout";
-	        String SOAP_ACTION = "http://reports.example/poplogin";
+	        String SOAP_ACTION = "http://reports.example/mobilelogout";
 	        
 	        SoapObject request = new SoapObject("http://reports.example/", METHOD_NAME);
 	  

@@ -273,6 +273,8 @@ public class Report_flow_detail extends AppCompatActivity {
 					bResult = false;
 
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 

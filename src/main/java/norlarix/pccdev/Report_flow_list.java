@@ -288,18 +288,18 @@ public class Report_flow_list extends AppCompatActivity {
 
 						if (doc.getDocumentElement().getNodeName().equals("xml")) {
 							nodeList = doc.getElementsByTagName("z:row");
-							sFlow_Stat = "";
-							sT_Date = "";
-							sAlias_Name = "";
-							sGName = "";
-							sGSize = "";
-							iCnt = 0;
-							lAmt = 0;
-							lAmount = 0;
-							sBusiness_No = "";
-							sD_Code = "";
-
 							for (int i = 0; i < nodeList.getLength(); i++) {
+								sFlow_Stat = "";
+								sT_Date = "";
+								sAlias_Name = "";
+								sGName = "";
+								sGSize = "";
+								iCnt = 0;
+								lAmt = 0;
+								lAmount = 0;
+								sBusiness_No = "";
+								sD_Code = "";
+
 								node = nodeList.item(i);
 								NamedNodeMap nnm = node.getAttributes();
 								int x = nnm.getLength();
@@ -335,6 +335,8 @@ public class Report_flow_list extends AppCompatActivity {
 					} // if( httpResponse != null ){
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 

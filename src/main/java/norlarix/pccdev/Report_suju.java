@@ -238,10 +238,11 @@ public class Report_suju extends AppCompatActivity {
                         document.getDocumentElement().normalize();
 
                         arItem.clear(); //기존 자료 삭제
-                        String[] scode = new String[200];
-                        String[] sname = new String[200];
-                        int[]    icnt = new int[200];
-                        long[]    lamt = new long[200];
+                        iRow = document.getElementsByTagName("z:row").getLength();
+                        String[] scode = new String[iRow];
+                        String[] sname = new String[iRow];
+                        int[]    icnt = new int[iRow];
+                        long[]    lamt = new long[iRow];
                         int icher = 0;
                         int tCnt = 0;
                         long tAmt = 0;
@@ -291,6 +292,8 @@ public class Report_suju extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
 

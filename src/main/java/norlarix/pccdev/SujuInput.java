@@ -107,6 +107,10 @@ public class SujuInput extends AppCompatActivity {
     }
 
     public void mOnClickInput( View v ){
+        if( SujuInputTask != null ){
+            return;
+        }
+
         String tCnt = etGoodsCnt.getText().toString();
         String tAmt = etGoodsAmt.getText().toString();
 

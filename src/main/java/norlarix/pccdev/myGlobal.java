@@ -77,11 +77,12 @@ public class myGlobal extends Application{
             iVal = 1;
         }
         cs.close();
+        dbHelper.close();
     }
 
      public static boolean isNumeric( String s ){
          try {
-             Double.parseDouble(s);
+             Integer.parseInt(s);
          } catch (NumberFormatException nfe) {
              return false;
          }

@@ -52,6 +52,8 @@ public class EtcTest extends AppTest {
         EtcSetting s = settings();
         save(s, "사흘");
         assertEquals("입력값 오류입니다.", ShadowToast.getTextOfLatestToast());
+        save(s, "1.5");
+        assertEquals("입력값 오류입니다.", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(start(EtcSetting.class, null), R.id.etFromToInterval));
     }
 

@@ -82,6 +82,11 @@ public class ReportTest extends AppTest {
                 ReportDetail detail = follow((Activity) l.getContext(), ReportDetail.class);
                 assertEquals(number(row, R.id.r00_cnt), list(detail).getChildCount());
             }
+            clickRow(l, l.getChildCount() - 1);
+            ListView lines = list(follow((Activity) l.getContext(), ReportDetail.class));
+            View last = lines.getChildAt(lines.getChildCount() - 1);
+            assertEquals("골판지 파렛트", text(last, R.id.rdtl_goods_name));
+            assertEquals("", text(last, R.id.rdtl_goods_size));
         }
     }
 
