@@ -168,9 +168,7 @@ public class BaseData extends AppCompatActivity {
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.setOutputSoapObject(request);
                 envelope.dotNet = true;
-                String new_url = mGlobal.new_url;
-
-                HttpTransportSE transport = new HttpTransportSE(new_url);
+                HttpTransportSE transport = new HttpTransportSE(mGlobal.new_url);
                 try {
                     transport.call("http://erp-service.example/cus_list", envelope);
                     SoapObject response = (SoapObject)((SoapObject)envelope.bodyIn).getProperty(0);

@@ -149,8 +149,7 @@ public class BaseGoodsDetail extends  AppCompatActivity
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
                 envelope.setOutputSoapObject(request);
                 envelope.dotNet = true;
-                String url = myGlobal.new_url;
-                HttpTransportSE httpTransport = new HttpTransportSE(url);
+                HttpTransportSE httpTransport = new HttpTransportSE(myGlobal.new_url);
 
                 try {
                     httpTransport.call("http://wbserver.example/goods_detail", envelope);
@@ -264,9 +263,7 @@ public class BaseGoodsDetail extends  AppCompatActivity
                 }
                 else
                 {
-                    NodeList list = nodes;
-
-                    NamedNodeMap row = list.item(0).getAttributes();
+                    NamedNodeMap row = nodes.item(0).getAttributes();
 
                     sGoodsName = row.item(1).getNodeValue();
                     ((TextView) findViewById(R.id.bgd_goods_name)).setText(row.item(1).getNodeValue());
@@ -344,7 +341,7 @@ public class BaseGoodsDetail extends  AppCompatActivity
                     httpclient.getParams().setParameter("http.connection.timeout", 2000);
                     httpclient.getParams().setParameter("http.socket.timeout", 2000);
 
-                    HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+                    HttpResponse response = httpclient.execute(httpRequest);
                     byte[] bytes = EntityUtils.toByteArray(response.getEntity());
                     return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 }

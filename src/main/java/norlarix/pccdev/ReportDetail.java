@@ -200,7 +200,6 @@ public class ReportDetail extends AppCompatActivity {
 					         for (int ri = 0; ri < rList.getLength(); ri++) {
 					        	 NamedNodeMap aItem = rList.item(ri).getAttributes();
 					        	 t_date = alias_name = g_name = g_size = ""; cnt = 0; amt = amount = 0;
-					        	 int aItemLength = aItem.getLength();
 					        	 for (int ai = 0; ai < aItem.getLength(); ai++) {
 					        		String Atrname = aItem.item(ai).getNodeName();
 					        		if (Atrname.equals("t_date")) { 

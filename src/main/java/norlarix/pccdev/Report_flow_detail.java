@@ -292,7 +292,7 @@ public class Report_flow_detail extends AppCompatActivity {
 				MyList.setAdapter(MyAdapter);
 			} else {
 				AlertDialog.Builder abuilder = new AlertDialog.Builder(Report_flow_detail.this);
-				abuilder.setMessage(sErrorDesc).setTitle((CharSequence)"오류").setPositiveButton((CharSequence)"Close", new DialogInterface.OnClickListener() {
+				abuilder.setMessage(sErrorDesc).setTitle("오류").setPositiveButton("Close", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 					}
 				});

@@ -177,39 +177,30 @@ public class Report_flow_list extends AppCompatActivity {
 			long lAmt, lAmount;
 
 			if (mGlobal.isNew.equals("Y")) {
-				String method_name2, soap_action, wbid, todate, fromdate, etc, cuscode;
+				String method_name2, soap_action;
 				SoapObject request;
 				if ("".equals(sPrevDate)) {
-					wbid = mGlobal.gCertNo;
-					todate = sCurrDate;
-					etc = "";
 					method_name2 = "report_suju_detail";
 					soap_action = "http://api.example/report_suju_detail";
 					request = new SoapObject("http://api.example/", method_name2);
-					request.addProperty("token", wbid); //토큰
-					request.addProperty("tdate", todate);
-					request.addProperty("etc1", etc);
+					request.addProperty("token", mGlobal.gCertNo); //토큰
+					request.addProperty("tdate", sCurrDate);
+					request.addProperty("etc1", "");
 				} else {
-					wbid = mGlobal.gCertNo;
-					todate = sCurrDate;
-					fromdate = sPrevDate;
-					etc = "";
-					cuscode = sCustomerCode;
 					method_name2 = "suju_detail_fromto";
 					soap_action = "http://api.example/suju_detail_fromto";
 					request = new SoapObject("http://api.example/", method_name2);
-					request.addProperty("token", wbid); //토큰
-					request.addProperty("from_date", fromdate);  //조회시작일
-					request.addProperty("to_date", todate);   //조회종료일
-					request.addProperty("cuscode ", cuscode);   	// 거래처지점 고유코드
-					request.addProperty("etc1", etc);
+					request.addProperty("token", mGlobal.gCertNo); //토큰
+					request.addProperty("from_date", sPrevDate);  //조회시작일
+					request.addProperty("to_date", sCurrDate);   //조회종료일
+					request.addProperty("cuscode ", sCustomerCode);   	// 거래처지점 고유코드
+					request.addProperty("etc1", "");
 				}
 
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.setOutputSoapObject(request);
 				envelope.dotNet = true;
-				String url = mGlobal.new_url;
-				final HttpTransportSE transport = new HttpTransportSE(url);
+				final HttpTransportSE transport = new HttpTransportSE(mGlobal.new_url);
 				try {
 					transport.call(soap_action, envelope);
 					SoapObject response = (SoapObject) envelope.bodyIn;
@@ -221,10 +212,6 @@ public class Report_flow_list extends AppCompatActivity {
 							SoapObject rs_data = (SoapObject) root_sub2.getProperty("rs_data");
 							SoapObject rs_row;
 							arItem.clear();
-							String[] sFLowStatArray = new String[iArrayCnt];
-							String[] sFlowNoArray = new String[iArrayCnt];
-							long[] lCodeArray = new long[iArrayCnt];
-							long[] lRegNoArray = new long[iArrayCnt];
 							for (int j = 0; j < iArrayCnt; j++) {
 								rs_row = (SoapObject) rs_data.getProperty(j);
 
@@ -302,7 +289,6 @@ public class Report_flow_list extends AppCompatActivity {
 
 								node = nodeList.item(i);
 								NamedNodeMap nnm = node.getAttributes();
-								int x = nnm.getLength();
 								for (int j = 0; j < nnm.getLength(); j++) {
 									method_name = nnm.item(j).getNodeName();
 									if (method_name.equals("t_date")) {

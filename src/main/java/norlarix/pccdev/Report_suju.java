@@ -253,7 +253,6 @@ public class Report_suju extends AppCompatActivity {
                             for (i = 0; i < nodeList.getLength(); i++) {
                                 Node person = nodeList.item(i);
                                 NamedNodeMap attrs = person.getAttributes();
-                                int leng = attrs.getLength();
 
                                 sCustomerCode = sCustomerName = sKind = "";
                                 iCount = 0; lAmount = 0;
@@ -403,8 +402,6 @@ public class Report_suju extends AppCompatActivity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            final int pos = position;
-
             if (convertView == null)
 
                 convertView = Inflater.inflate(layout, parent, false);
@@ -412,14 +409,14 @@ public class Report_suju extends AppCompatActivity {
             DecimalFormat formatter = new DecimalFormat("#,###,###");
 
             TextView CustomerName = (TextView)convertView.findViewById(R.id.r00_customer_name);
-            CustomerName.setText(arSrc.get(pos).CustomerName);
-            CustomerName.setTag(arSrc.get(pos).CustomerCode);
+            CustomerName.setText(arSrc.get(position).CustomerName);
+            CustomerName.setTag(arSrc.get(position).CustomerCode);
             TextView Cnt = (TextView)convertView.findViewById(R.id.r00_cnt);
-            Cnt.setText(formatter.format(arSrc.get(pos).Count));
-            Cnt.setTag(arSrc.get(pos).Kind);
+            Cnt.setText(formatter.format(arSrc.get(position).Count));
+            Cnt.setTag(arSrc.get(position).Kind);
 
             TextView Amount = (TextView)convertView.findViewById(R.id.r00_amount);
-            Amount.setText(formatter.format(arSrc.get(pos).Amount));
+            Amount.setText(formatter.format(arSrc.get(position).Amount));
 
             return convertView;
         }

@@ -64,7 +64,7 @@ public class SujuInput extends AppCompatActivity {
         tGoodsAmt = intent.getStringExtra( "GoodsAmt" );
         tGoodsName = intent.getStringExtra( "GoodsName" );
 
-        TextView tvGoodsName; tvGoodsName = (TextView) findViewById( R.id.tvGoodsName );
+        TextView tvGoodsName = (TextView) findViewById( R.id.tvGoodsName );
         tvGoodsName.setText( tGoodsName );
         etGoodsCnt = (EditText) findViewById( R.id.etGoodsCnt );
         etGoodsAmt = (EditText) findViewById( R.id.etGoodsAmt );
@@ -203,8 +203,7 @@ public class SujuInput extends AppCompatActivity {
             envelope.setOutputSoapObject( rawsoap );
             envelope.dotNet = true;
 
-            String new_url = mGlobal.new_url;
-            HttpTransportSE http = new HttpTransportSE( new_url );
+            HttpTransportSE http = new HttpTransportSE( mGlobal.new_url );
             try {
                 http.call ( "http://vendor.example/buss_new", envelope );
                 SoapObject response = (SoapObject) envelope.bodyIn;
@@ -287,8 +286,7 @@ public class SujuInput extends AppCompatActivity {
             envelope.setOutputSoapObject( rawsoap );
             envelope.dotNet = true;
 
-            String new_url = mGlobal.new_url;
-            HttpTransportSE http = new HttpTransportSE( new_url );
+            HttpTransportSE http = new HttpTransportSE( mGlobal.new_url );
             try {
                 http.call ( "http://vendor.example/cus_target", envelope );
                 SoapObject response = (SoapObject) envelope.bodyIn;
