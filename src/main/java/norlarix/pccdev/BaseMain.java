@@ -59,11 +59,11 @@ public class BaseMain extends Activity {
         String BaseSub1;
         String BaseSub2;
 
-        MyItem(String _no, String _sheet, String _pumname, String _up_date) {
-            BaseCode  = _no; // 코드
-            BaseName = _sheet;
-            BaseSub1 = _pumname;
-            BaseSub2= _up_date;
+        MyItem(String _code, String _name, String _sub1, String _sub2) {
+            BaseCode  = _code; // 코드
+            BaseName = _name;
+            BaseSub1 = _sub1;
+            BaseSub2= _sub2;
         }
     }
 

@@ -237,10 +237,10 @@ public class BaseSheet extends AppCompatActivity {
         String SheetCost;
         String SheetDate;
 
-        MyItem(String _no, String _sheet, String _pumname, String _up_date) {
+        MyItem(String _no, String _sheet, String _cost, String _up_date) {
             SheetCode  = _no; // 코드
             SheetName = _sheet; // 원단명
-            SheetCost = _pumname;
+            SheetCost = _cost;
             SheetDate= _up_date; // 일자
         }
     }

@@ -485,20 +485,20 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
 
             @Override
             protected Boolean doInBackground(Void... params) {
-               SoapObject  westinghouseReq  = new SoapObject("http://service.example/", "mobilelogin");
+               SoapObject  request  = new SoapObject("http://service.example/", "mobilelogin");
 
-               westinghouseReq.addProperty("tRegistID", "");
-               westinghouseReq.addProperty("phone_name", Build.MODEL);
-               westinghouseReq.addProperty("android_ver", Build.VERSION.RELEASE);
-               westinghouseReq.addProperty("tUserID", myGlobal.gUserID);
-               westinghouseReq.addProperty("tPassword", tPassword);
-               westinghouseReq.addProperty("mcID", myGlobal.gMacAddress);
-               westinghouseReq.addProperty("act_kind", "MI");
-               westinghouseReq.addProperty("wpVer", "");
-               westinghouseReq.addProperty("uniID", "");
+               request.addProperty("tRegistID", "");
+               request.addProperty("phone_name", Build.MODEL);
+               request.addProperty("android_ver", Build.VERSION.RELEASE);
+               request.addProperty("tUserID", myGlobal.gUserID);
+               request.addProperty("tPassword", tPassword);
+               request.addProperty("mcID", myGlobal.gMacAddress);
+               request.addProperty("act_kind", "MI");
+               request.addProperty("wpVer", "");
+               request.addProperty("uniID", "");
 
                SoapSerializationEnvelope envelopeRes = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
-               envelopeRes.setOutputSoapObject(westinghouseReq);
+               envelopeRes.setOutputSoapObject(request);
                envelopeRes.dotNet = true;
 
                HttpTransportSE androidHttpRes   = new HttpTransportSE(myGlobal.m_authurl);

@@ -123,13 +123,13 @@ public class Report_00 extends AppCompatActivity {
             HttpTransportSE httpTransport = new HttpTransportSE(mGlobal.new_url);
             try {
                 httpTransport.call("http://reports.example/" + sReportClass, envelope);
-                SoapObject resul2 = (SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0);
+                SoapObject result2 = (SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0);
 
-                if (resul2.getProperty("stats").toString().equals("1")) {
-                    int iRow = Integer.parseInt(resul2.getProperty("rs_cnt").toString());
-                    SoapObject resdta = null;
+                if (result2.getProperty("stats").toString().equals("1")) {
+                    int iRow = Integer.parseInt(result2.getProperty("rs_cnt").toString());
+                    SoapObject rs_data = null;
                     if (iRow > 0)
-                        resdta = (SoapObject) resul2.getProperty("rs_data");
+                        rs_data = (SoapObject) result2.getProperty("rs_data");
 
                     // 매출(out) 먼저, 그다음 매입(in): 합계 행(ALL)과 거래처별 행
                     String[] aDir = {"_out", "_in"};
@@ -139,20 +139,20 @@ public class Report_00 extends AppCompatActivity {
                         MyItem total = new MyItem("ALL", aTotal[d], sKind, 0, 0);
                         arItem.add(total);
                         for (int i = 0; i < iRow; i++) {
-                            SoapObject job = (SoapObject) resdta.getProperty(i);
-                            if (!job.getProperty("kind").toString().equals(sKind)) continue;
+                            SoapObject item = (SoapObject) rs_data.getProperty(i);
+                            if (!item.getProperty("kind").toString().equals(sKind)) continue;
 
-                            int iCount = Integer.parseInt(job.getProperty("cnt").toString());
-                            long lAmount = Long.parseLong(job.getProperty("amount").toString());
+                            int iCount = Integer.parseInt(item.getProperty("cnt").toString());
+                            long lAmount = Long.parseLong(item.getProperty("amount").toString());
                             total.Count += iCount;
                             total.Amount += lAmount;
-                            arItem.add(new MyItem(job.getProperty("customer_code").toString().replace("anyType{}", ""),
-                                    job.getProperty("alias_name").toString().replace("anyType{}", ""), sKind, iCount, lAmount));
+                            arItem.add(new MyItem(item.getProperty("customer_code").toString().replace("anyType{}", ""),
+                                    item.getProperty("alias_name").toString().replace("anyType{}", ""), sKind, iCount, lAmount));
                         }
                     }
                     return true;
                 }
-                sErrorDesc = resul2.getProperty("desc").toString();
+                sErrorDesc = result2.getProperty("desc").toString();
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -274,10 +274,10 @@ public class Report_00 extends AppCompatActivity {
         int Count;
         long Amount;
 
-        MyItem(String aSymbol, String aName, String aKind, int aCount, long aAmount)
+        MyItem(String aCustomerCode, String aName, String aKind, int aCount, long aAmount)
         {
             CustomerName = aName;
-            CustomerCode = aSymbol;
+            CustomerCode = aCustomerCode;
             Kind = aKind;
             Count = aCount;
             Amount = aAmount;

@@ -132,12 +132,12 @@ public class Report_flow_detail extends AppCompatActivity {
 					//SOAP Action 러퍼런스 변수와 함께 웹 서비스 호출
 					androidHttpTransport.call(SOAP_ACTION, envelope);
 
-					SoapObject test = (SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0);
+					SoapObject result = (SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0);
 
-					if(test.getProperty("stats").toString().equals("1")) {
+					if(result.getProperty("stats").toString().equals("1")) {
 						// 보고서 리스트 읽어오기
-						Integer iRow = Integer.parseInt(test.getProperty("rs_cnt").toString());
-						SoapObject child = (SoapObject) test.getProperty("rs_data");
+						Integer iRow = Integer.parseInt(result.getProperty("rs_cnt").toString());
+						SoapObject child = (SoapObject) result.getProperty("rs_data");
 						arItem.clear();
 						for (int i = 0; i < iRow; i++) {
 							SoapObject item = (SoapObject) child.getProperty(i);

@@ -59,7 +59,7 @@ public class Report_flow_list extends AppCompatActivity {
 	private UserTask mTask = null;
 	ListView list;
 	int wb_count;
-	int sDelta;
+	int iDelta;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -88,9 +88,9 @@ public class Report_flow_list extends AppCompatActivity {
 			if (mGlobal.iVal == -1) {
 				mGlobal.getInterval(getApplicationContext());
 			}
-			sDelta 	  = intent.getIntExtra("Delta", 0);
-			sCurrDate = mGlobal.getCurrDate("report_suju", sDelta);
-			sPrevDate = mGlobal.getCurrDate("calculate_day", sDelta);
+			iDelta 	  = intent.getIntExtra("Delta", 0);
+			sCurrDate = mGlobal.getCurrDate("report_suju", iDelta);
+			sPrevDate = mGlobal.getCurrDate("calculate_day", iDelta);
 		}
 		String sStr = "";
 		if (mGlobal.iVal == 1) {
@@ -112,7 +112,7 @@ public class Report_flow_list extends AppCompatActivity {
 	public void mOnClick(View v) {
 		switch (v.getId()) {
 			case R.id.prev_button:
-				intent_self.putExtra("Delta", sDelta-1);
+				intent_self.putExtra("Delta", iDelta-1);
 				intent_self.putExtra("ByClass", "FROMTO");
 				intent_self.putExtra("CustomerCode", sCustomerCode);
 				intent_self.putExtra("CustomerName", sCustomerName);
@@ -122,7 +122,7 @@ public class Report_flow_list extends AppCompatActivity {
 				break;
 
 			case R.id.next_button:
-				intent_self.putExtra("Delta", sDelta+1);
+				intent_self.putExtra("Delta", iDelta+1);
 				intent_self.putExtra("ByClass", "FROMTO");
 				intent_self.putExtra("CustomerCode", sCustomerCode);
 				intent_self.putExtra("CustomerName", sCustomerName);
@@ -177,19 +177,19 @@ public class Report_flow_list extends AppCompatActivity {
 			long lAmt, lAmount;
 
 			if (mGlobal.isNew.equals("Y")) {
-				String method_name2, soap_action;
+				String method_name, soap_action;
 				SoapObject request;
 				if ("".equals(sPrevDate)) {
-					method_name2 = "report_suju_detail";
+					method_name = "report_suju_detail";
 					soap_action = "http://api.example/report_suju_detail";
-					request = new SoapObject("http://api.example/", method_name2);
+					request = new SoapObject("http://api.example/", method_name);
 					request.addProperty("token", mGlobal.gCertNo); //토큰
 					request.addProperty("tdate", sCurrDate);
 					request.addProperty("etc1", "");
 				} else {
-					method_name2 = "suju_detail_fromto";
+					method_name = "suju_detail_fromto";
 					soap_action = "http://api.example/suju_detail_fromto";
-					request = new SoapObject("http://api.example/", method_name2);
+					request = new SoapObject("http://api.example/", method_name);
 					request.addProperty("token", mGlobal.gCertNo); //토큰
 					request.addProperty("from_date", sPrevDate);  //조회시작일
 					request.addProperty("to_date", sCurrDate);   //조회종료일
@@ -238,7 +238,7 @@ public class Report_flow_list extends AppCompatActivity {
 				}
 
 			} else {
-				String		method_name;
+				String		attrName;
 
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost("http://api.example/m/xml_list.php");
@@ -290,26 +290,26 @@ public class Report_flow_list extends AppCompatActivity {
 								node = nodeList.item(i);
 								NamedNodeMap nnm = node.getAttributes();
 								for (int j = 0; j < nnm.getLength(); j++) {
-									method_name = nnm.item(j).getNodeName();
-									if (method_name.equals("t_date")) {
+									attrName = nnm.item(j).getNodeName();
+									if (attrName.equals("t_date")) {
 										sT_Date = nnm.item(j).getNodeValue();
-									} else if (method_name.equals("flow_stat")) {
+									} else if (attrName.equals("flow_stat")) {
 										sFlow_Stat = nnm.item(j).getNodeValue();
-									} else if (method_name.equals("alias_name")) {
+									} else if (attrName.equals("alias_name")) {
 										sAlias_Name = nnm.item(j).getNodeValue();
-									} else if (method_name.equals("g_name")) {
+									} else if (attrName.equals("g_name")) {
 										sGName = nnm.item(j).getNodeValue();
-									} else if (method_name.equals("g_size")) {
+									} else if (attrName.equals("g_size")) {
 										sGSize = nnm.item(j).getNodeValue();
-									} else if (method_name.equals("cnt")) {
+									} else if (attrName.equals("cnt")) {
 										iCnt = Integer.parseInt(nnm.item(j).getNodeValue());
-									} else if (method_name.equals("amt")) {
+									} else if (attrName.equals("amt")) {
 										lAmt = Long.parseLong(nnm.item(j).getNodeValue());
-									} else if (method_name.equals("amount")) {
+									} else if (attrName.equals("amount")) {
 										lAmount = Long.parseLong(nnm.item(j).getNodeValue());
-									} else if (method_name.equals("business_no")) {
+									} else if (attrName.equals("business_no")) {
 										sBusiness_No = nnm.item(j).getNodeValue();
-									} else if (method_name.equals("d_code")) {
+									} else if (attrName.equals("d_code")) {
 										sD_Code = nnm.item(j).getNodeValue();
 									}
 								} // for

@@ -156,49 +156,49 @@ public class Report_suju extends AppCompatActivity {
                 HttpTransportSE httpTransport = new HttpTransportSE(mGlobal.new_url);
                 try {
                     httpTransport.call(SOAP_ACTION, envelope);
-                    SoapObject resul = (SoapObject) envelope.bodyIn;
+                    SoapObject result = (SoapObject) envelope.bodyIn;
 
                     // Parse result data
-                    SoapObject resul2 = (SoapObject) resul.getProperty(0);
-                    String stats = resul2.getProperty("stats").toString();
+                    SoapObject result2 = (SoapObject) result.getProperty(0);
+                    String stats = result2.getProperty("stats").toString();
 
                     if (stats.equals("1")) {
-                        iRow = Integer.parseInt(resul2.getProperty("rs_cnt").toString());
+                        iRow = Integer.parseInt(result2.getProperty("rs_cnt").toString());
 
-                        SoapObject resdta = null;
+                        SoapObject rs_data = null;
                         if (iRow > 0)
-                            resdta = (SoapObject) resul2.getProperty("rs_data");
+                            rs_data = (SoapObject) result2.getProperty("rs_data");
 
                         arItem.clear(); //기존 자료 삭제
                         String[] scode = new String[iRow];
                         String[] sname = new String[iRow];
                         int[]    icnt = new int[iRow];
                         long[]    lamt = new long[iRow];
-                        int icher = 0;
+                        int idx = 0;
                         int tCnt = 0;
                         long tAmt = 0;
 
                         for (i = 0; i < iRow; i++) {
-                            SoapObject job = (SoapObject)resdta.getProperty(i);
+                            SoapObject item = (SoapObject)rs_data.getProperty(i);
 
-                            sCustomerCode = job.getProperty("customer_code").toString().replace("anyType{}", "");
-                            sCustomerName = job.getProperty("alias_name").toString().replace("anyType{}", "");
-                            sKind = job.getProperty("kind").toString().replace("anyType{}", "");
-                            iCount = Integer.parseInt(job.getProperty("cnt").toString());
-                            lAmount = Long.parseLong(job.getProperty("amount").toString());
+                            sCustomerCode = item.getProperty("customer_code").toString().replace("anyType{}", "");
+                            sCustomerName = item.getProperty("alias_name").toString().replace("anyType{}", "");
+                            sKind = item.getProperty("kind").toString().replace("anyType{}", "");
+                            iCount = Integer.parseInt(item.getProperty("cnt").toString());
+                            lAmount = Long.parseLong(item.getProperty("amount").toString());
 
                             tCnt = tCnt + iCount;
                             tAmt = tAmt + lAmount;
 
-                            scode[icher] = sCustomerCode;
-                            sname[icher] = sCustomerName;
-                            icnt[icher] = iCount;
-                            lamt[icher] = lAmount;
-                            icher++;
+                            scode[idx] = sCustomerCode;
+                            sname[idx] = sCustomerName;
+                            icnt[idx] = iCount;
+                            lamt[idx] = lAmount;
+                            idx++;
                         }
                         MyItem myItem = new MyItem("ALL", "<<<수주합계>>>", "t_out", tCnt, tAmt);
                         arItem.add(myItem);
-                        for (i=0; i<icher; i++) {
+                        for (i=0; i<idx; i++) {
                             myItem = new MyItem(scode[i], sname[i], "t_out", icnt[i], lamt[i]);
                             arItem.add(myItem);
                         }
@@ -243,7 +243,7 @@ public class Report_suju extends AppCompatActivity {
                         String[] sname = new String[iRow];
                         int[]    icnt = new int[iRow];
                         long[]    lamt = new long[iRow];
-                        int icher = 0;
+                        int idx = 0;
                         int tCnt = 0;
                         long tAmt = 0;
 
@@ -251,8 +251,8 @@ public class Report_suju extends AppCompatActivity {
                             NodeList nodeList = document.getElementsByTagName("z:row");
 
                             for (i = 0; i < nodeList.getLength(); i++) {
-                                Node person = nodeList.item(i);
-                                NamedNodeMap attrs = person.getAttributes();
+                                Node node = nodeList.item(i);
+                                NamedNodeMap attrs = node.getAttributes();
 
                                 sCustomerCode = sCustomerName = sKind = "";
                                 iCount = 0; lAmount = 0;
@@ -271,17 +271,17 @@ public class Report_suju extends AppCompatActivity {
                                 tCnt = tCnt + iCount;
                                 tAmt = tAmt + lAmount;
 
-                                scode[icher] = sCustomerCode;
-                                sname[icher] = sCustomerName;
-                                icnt[icher] = iCount;
-                                lamt[icher] = lAmount;
-                                icher++;
+                                scode[idx] = sCustomerCode;
+                                sname[idx] = sCustomerName;
+                                icnt[idx] = iCount;
+                                lamt[idx] = lAmount;
+                                idx++;
 
                             } //end of outer for
 
                             MyItem myItem = new MyItem("ALL", "<<<수주합계>>>", "t_out", tCnt, tAmt);
                             arItem.add(myItem);
-                            for (i=0; i<icher; i++) {
+                            for (i=0; i<idx; i++) {
                                 myItem = new MyItem(scode[i], sname[i], "t_out", icnt[i], lamt[i]);
                                 arItem.add(myItem);
                             }
@@ -429,10 +429,10 @@ public class Report_suju extends AppCompatActivity {
         int Count;
         long Amount;
 
-        MyItem(String aSymbol, String aName, String aKind, int aCount, long aAmount)
+        MyItem(String aCustomerCode, String aName, String aKind, int aCount, long aAmount)
         {
             CustomerName = aName;
-            CustomerCode = aSymbol;
+            CustomerCode = aCustomerCode;
             Kind = aKind;
             Count = aCount;
             Amount = aAmount;
