@@ -26,7 +26,7 @@ public class OrderTest extends AppTest {
         return in;
     }
 
-    /** Today's orders in the order report (job 10): count and amount of its total row. */
+    /** Today's orders in the order report: count and amount of its total row. */
     static long[] todaysOrders() {
         Report_suju report = start(Report_suju.class, new Intent().putExtra("Type", "report_suju"));
         android.view.View total = list(report).getChildAt(0);
