@@ -330,7 +330,7 @@ public class BaseGoodsDetail extends  AppCompatActivity
         {
             try
             {
-                if (Build.VERSION.SDK_INT < 23)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 {
                     HttpGet httpRequest = null;
                     String url = mGlobal.m_ucloudurl + sPicPath.replace(" ", "%20").replace("[", "%5B").replace("]", "%5D");
